@@ -24,8 +24,7 @@ final class FilePlayer implements Player, VideoControl, VolumeControl, FramePosi
 	private boolean muted;
 
 	FilePlayer(File file) throws IOException, MediaException {
-		IsoFile isoFile = new IsoFile(file);
-		try {
+		try (IsoFile isoFile = new IsoFile(file)) {
 			MovieBox movie = isoFile.getMovieBox();
 			MovieHeaderBox header = movie.getMovieHeaderBox();
 			this.duration = header.getDuration() * 1000000L / header.getTimescale();
@@ -36,8 +35,6 @@ final class FilePlayer implements Player, VideoControl, VolumeControl, FramePosi
 			}
 		} catch (RuntimeException e) {
 			throw new MediaException("not a 3GP/MP4 file: " + file);
-		} finally {
-			isoFile.close();
 		}
 	}
 
