@@ -70,7 +70,7 @@ public final class VideoCanvas extends Canvas implements Runnable {
 			this.mediaPlayer.prefetch();
 			VideoControl vc;
 			if ((vc = (VideoControl) this.mediaPlayer.getControl("VideoControl")) != null) {
-				vc.initDisplayMode(1, this);
+				vc.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 			}
 			this.volumeControl = (VolumeControl) this.mediaPlayer.getControl("VolumeControl");
 			this.framePositioning = ((FramePositioningControl) this.mediaPlayer.getControl("FramePositioningControl"));
@@ -111,10 +111,10 @@ public final class VideoCanvas extends Canvas implements Runnable {
 			if (this.clockVisible == 1) {
 				repaint();
 			}
-			if ((this.mediaPlayer.getState() == 400) && (this.elapsedSeconds <= this.totalSeconds)) {
+			if ((this.mediaPlayer.getState() == Player.STARTED) && (this.elapsedSeconds <= this.totalSeconds)) {
 				this.elapsedSeconds += 1;
 			}
-			if ((this.mediaPlayer.getState() != 400) && (this.elapsedSeconds >= this.totalSeconds)) {
+			if ((this.mediaPlayer.getState() != Player.STARTED) && (this.elapsedSeconds >= this.totalSeconds)) {
 				this.running = false;
 				this.stopped = 1;
 				repaint(0, 161, 132, 15);
@@ -169,18 +169,18 @@ public final class VideoCanvas extends Canvas implements Runnable {
 			Calendar calendar;
 			(calendar = Calendar.getInstance()).getTime();
 
-			int z = calendar.get(10);
+			int z = calendar.get(Calendar.HOUR);
 			fullHour = Integer.toString(z);
-			z = calendar.get(12);
+			z = calendar.get(Calendar.MINUTE);
 			fullMinute = Integer.toString(z);
-			z = calendar.get(13);
+			z = calendar.get(Calendar.SECOND);
 			fullSecond = Integer.toString(z);
-			int y = calendar.get(1);
+			int y = calendar.get(Calendar.YEAR);
 			fullYear = Integer.toString(y);
 			// Calendar months are zero-based
-			int m = calendar.get(2) + 1;
+			int m = calendar.get(Calendar.MONTH) + 1;
 			fullMonth = Integer.toString(m);
-			int d = calendar.get(5);
+			int d = calendar.get(Calendar.DATE);
 			fullDay = Integer.toString(d);
 			if (fullYear.length() == 1) {
 				fullYear = "0" + fullYear;
@@ -255,23 +255,23 @@ public final class VideoCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyPressed(int keyCode) {
-		int keyState;
-		if ((keyState = getGameAction(keyCode)) == 2) {
+		int gameAction;
+		if ((gameAction = getGameAction(keyCode)) == LEFT) {
 			volumeDown();
 		}
-		if (keyCode == 35) {
+		if (keyCode == KEY_POUND) {
 			toggleClock();
 		}
-		if (keyCode == 50) {
+		if (keyCode == KEY_NUM2) {
 			skipForward();
 		}
-		if (keyState == 5) {
+		if (gameAction == RIGHT) {
 			volumeUp();
 		}
-		if (keyState == 8) {
+		if (gameAction == FIRE) {
 			togglePlayback();
 		}
-		if (keyCode == 42) {
+		if (keyCode == KEY_STAR) {
 			if (this.clockVisible == 0) {
 				togglePlayback();
 				this.clockVisible = 1;
@@ -308,7 +308,7 @@ public final class VideoCanvas extends Canvas implements Runnable {
 	}
 
 	private void togglePlayback() {
-		if (this.mediaPlayer.getState() == 400) {
+		if (this.mediaPlayer.getState() == Player.STARTED) {
 			try {
 				this.mediaPlayer.stop();
 				this.stopped = 1;

@@ -12,8 +12,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class player extends MIDlet implements CommandListener {
 
-	private Command exitCommand = new Command("exit", 7, 2);
-	private Command playCommand = new Command("play", 4, 1);
+	private Command exitCommand = new Command("exit", Command.EXIT, 2);
+	private Command playCommand = new Command("play", Command.OK, 1);
 	private Command stopCommand;
 	private Command backCommand;
 	private Command selectCommand;
@@ -24,17 +24,17 @@ public class player extends MIDlet implements CommandListener {
 
 	public player() {
 		Command timeCommand = new Command("time", 4, 1);
-		this.stopCommand = new Command("stop", 4, 1);
+		this.stopCommand = new Command("stop", Command.OK, 1);
 		Command playCommand1 = new Command("play", 4, 1);
-		this.backCommand = new Command("back", 4, 1);
-		this.selectCommand = new Command("S", 8, 1);
+		this.backCommand = new Command("back", Command.OK, 1);
+		this.selectCommand = new Command("S", Command.ITEM, 1);
 		this.videoCanvas = new VideoCanvas();
 	}
 
 	public final void startApp() {
 		this.display = Display.getDisplay(this);
 		String[] sources = { "from telefone", "from card" };
-		this.menuList = new List("Menu", 3, sources, null);
+		this.menuList = new List("Menu", List.IMPLICIT, sources, null);
 		this.menuList.addCommand(this.exitCommand);
 		this.menuList.setSelectCommand(this.selectCommand);
 		this.menuList.setCommandListener(this);
@@ -72,7 +72,7 @@ public class player extends MIDlet implements CommandListener {
 				this.videoCanvas.storageRoot = "4";
 			}
 			Form playerForm = new Form("Player");
-			this.fileNameField = new TextField("file name without extention, wich saved in Videos", "3", 25, 2);
+			this.fileNameField = new TextField("file name without extention, wich saved in Videos", "3", 25, TextField.NUMERIC);
 			playerForm.append(this.fileNameField);
 			playerForm.append("<button 2-scrolling>");
 			playerForm.append("<joystick press-stop/play>");
