@@ -2,7 +2,6 @@ import java.io.IOException;
 import java.util.Calendar;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.DateField;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -42,7 +41,6 @@ public final class VideoCanvas extends Canvas implements Runnable {
 	Image[] dateDigits;
 
 	public VideoCanvas() {
-		new DateField("dsdf", DateField.TIME);
 		this.running = true;
 		this.screenMode = 1;
 		this.clockVisible = 0;
@@ -166,22 +164,15 @@ public final class VideoCanvas extends Canvas implements Runnable {
 			String fullMonth;
 			String fullDay;
 
-			Calendar calendar;
-			(calendar = Calendar.getInstance()).getTime();
+			Calendar calendar = Calendar.getInstance();
 
-			int z = calendar.get(Calendar.HOUR);
-			fullHour = Integer.toString(z);
-			z = calendar.get(Calendar.MINUTE);
-			fullMinute = Integer.toString(z);
-			z = calendar.get(Calendar.SECOND);
-			fullSecond = Integer.toString(z);
-			int y = calendar.get(Calendar.YEAR);
-			fullYear = Integer.toString(y);
+			fullHour = Integer.toString(calendar.get(Calendar.HOUR));
+			fullMinute = Integer.toString(calendar.get(Calendar.MINUTE));
+			fullSecond = Integer.toString(calendar.get(Calendar.SECOND));
+			fullYear = Integer.toString(calendar.get(Calendar.YEAR));
 			// Calendar months are zero-based
-			int m = calendar.get(Calendar.MONTH) + 1;
-			fullMonth = Integer.toString(m);
-			int d = calendar.get(Calendar.DATE);
-			fullDay = Integer.toString(d);
+			fullMonth = Integer.toString(calendar.get(Calendar.MONTH) + 1);
+			fullDay = Integer.toString(calendar.get(Calendar.DATE));
 			if (fullYear.length() == 1) {
 				fullYear = "0" + fullYear;
 			}

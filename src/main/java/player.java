@@ -23,9 +23,7 @@ public class player extends MIDlet implements CommandListener {
 	public TextField fileNameField;
 
 	public player() {
-		Command timeCommand = new Command("time", 4, 1);
 		this.stopCommand = new Command("stop", Command.OK, 1);
-		Command playCommand1 = new Command("play", 4, 1);
 		this.backCommand = new Command("back", Command.OK, 1);
 		this.selectCommand = new Command("S", Command.ITEM, 1);
 		this.videoCanvas = new VideoCanvas();
@@ -61,8 +59,7 @@ public class player extends MIDlet implements CommandListener {
 				this.videoCanvas.setCommandListener(this);
 				this.display.setCurrent(this.videoCanvas);
 			} else {
-				Alert playerAlert = new Alert("no such file");
-				this.display.setCurrent(playerAlert);
+				this.display.setCurrent(new Alert("no such file"));
 			}
 		}
 		if (c == this.selectCommand) {
