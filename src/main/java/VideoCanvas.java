@@ -251,7 +251,7 @@ public final class VideoCanvas extends Canvas implements Runnable {
 			volumeDown();
 		}
 		if (keyCode == KEY_POUND) {
-			toggleClock();
+			toggleBar();
 		}
 		if (keyCode == KEY_NUM2) {
 			skipForward();
@@ -327,14 +327,14 @@ public final class VideoCanvas extends Canvas implements Runnable {
 		int frameDuration = this.framePositioning.mapTimeToFrame(this.duration);
 		frameDuration /= 20;
 		int timeDuration = this.totalSeconds / 20;
-		int hm = this.totalSeconds - timeDuration;
-		if (this.elapsedSeconds <= hm) {
+		int skipLimit = this.totalSeconds - timeDuration;
+		if (this.elapsedSeconds <= skipLimit) {
 			this.framePositioning.skip(frameDuration);
 			this.elapsedSeconds += timeDuration;
 		}
 	}
 
-	private void toggleClock() {
+	private void toggleBar() {
 		if (this.screenMode == 1) {
 			this.screenMode = 0;
 			repaint();
